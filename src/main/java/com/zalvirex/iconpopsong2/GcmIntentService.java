@@ -51,7 +51,7 @@ public class GcmIntentService extends IntentService {
                                                     sendNotification("Deleted messages on server: " + extras.toString());
                                                         // If it's a regular GCM message, post a notification to the user.
                                                    } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-                                                         sendNotification(extras.getString("message"));
+                                                         sendNotification(extras.getString("message", ""));
                                                          Log.i(TAG, "Received: " + extras.toString());
                                                    }
                                 }

@@ -72,6 +72,8 @@ public class GcmPushTest {
         assertEquals(0, postedCount());
 
         assertEquals("", deliver("send_error", null).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("", deliver(null, null).extras.getString(Notification.EXTRA_TEXT));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
